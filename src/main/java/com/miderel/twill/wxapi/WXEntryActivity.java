@@ -15,9 +15,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		super.onCreate(savedInstanceState);
 		// Stored so WXSDKFunction can finish this activity when a request or response arrives.
 		Instance = this;
-		// Skipped until InitWXApi has run, so no callback fires before then.
+		// Until InitWXApi has run nothing is handed on, so the activity just closes.
 		if(WXSDKFunction.WX_Api != null)
 			WXSDKFunction.WX_Api.handleIntent(getIntent(), this);
+		else
+			finish();
 	}
 
 	@Override

@@ -124,8 +124,8 @@ public class WXSDKFunctionTest {
     }
 
     @Test
-    public void nothingIsHandedOnBeforeInit() throws Exception {
-        assertFalse(WeChatApp.answer(resp(BaseResp.ErrCode.ERR_OK)).isFinishing());
+    public void beforeInitTheActivityClosesAndHandsNothingOn() throws Exception {
+        assertTrue(WeChatApp.answer(resp(BaseResp.ErrCode.ERR_OK)).isFinishing());
         assertEquals(0, unityMessages(1).size());
     }
 }
