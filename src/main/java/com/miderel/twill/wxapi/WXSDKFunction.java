@@ -267,28 +267,27 @@ public class WXSDKFunction
 						{
 						case BaseResp.ErrCode.ERR_OK:
 							{
-								// Messages use "\2" (same as STR_SPLIT1) between category and
-								// result, e.g. Share\2OK.
-								u3dStr = "Share\2OK";
+								// STR_SPLIT1 stands between category and result, e.g. Share\2OK.
+								u3dStr = "Share" + STR_SPLIT1 + "OK";
 								UnityPlayer.UnitySendMessage(U3DObject, U3DCallback, u3dStr);
 							}
 							break;
 						case BaseResp.ErrCode.ERR_USER_CANCEL:
 							{
-								u3dStr = "Share\2CANCEL";
+								u3dStr = "Share" + STR_SPLIT1 + "CANCEL";
 								UnityPlayer.UnitySendMessage(U3DObject, U3DCallback, u3dStr);
 							}
 							break;
 						case BaseResp.ErrCode.ERR_SENT_FAILED:
 							{
-								u3dStr = "Share\2FAILED";
+								u3dStr = "Share" + STR_SPLIT1 + "FAILED";
 								UnityPlayer.UnitySendMessage(U3DObject, U3DCallback, u3dStr);
 							}
 							break;
 						// Any other error code is reported to Unity as DEFAULT.
 						default:
 							{
-								u3dStr = "Share\2DEFAULT";
+								u3dStr = "Share" + STR_SPLIT1 + "DEFAULT";
 								UnityPlayer.UnitySendMessage(U3DObject, U3DCallback, u3dStr);
 							}
 							break;
