@@ -231,7 +231,7 @@ public class WXSDKFunction
 				}
 			}
 		};
-		(new Thread(run)).start();
+		new Thread(run).start();
 	}
 
 	//====================================
@@ -299,7 +299,7 @@ public class WXSDKFunction
 					}
 				}
 			};
-			(new Thread(run)).start();
+			new Thread(run).start();
 		}
 	}
 }
